@@ -1,0 +1,5 @@
+package com.fennetro.cromag;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
