@@ -80,6 +80,7 @@ public class cromagSettings {
 		SP = myActivity.getSharedPreferences(SPName, Context.MODE_PRIVATE);
 
 		boolean MusicToggle = SP.getBoolean("MusicOnOff", true);
+		myActivity.audioHandler.sendEmptyMessage(MusicToggle ? 4 : 3);
 
 		// send musicVol as message to audiohandler
 		Message volMsg = Message.obtain();
@@ -104,7 +105,7 @@ public class cromagSettings {
 		Message sfxMsg = Message.obtain();
 		sfxMsg.what = 6;
 		Bundle newSFXData = new Bundle();
-		test = SP.getFloat("SFXVol", (float) 0.6) * 100;
+		test = SP.getFloat("SFXVol", (float) 0.6);
 		newSFXData.putFloat("newVal", test);
 		sfxMsg.setData(newSFXData);
 		myActivity.audioHandler.sendMessage(sfxMsg);
