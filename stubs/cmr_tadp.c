@@ -37,7 +37,7 @@ static int screen = MENU, selection = ITEM_RACE;
 static int surfaceWidth, surfaceHeight, difficulty, steerSens, invSteer, pov, amazon;
 static float tilt[3], analog[4];
 static int framesRaced, countdownStep;
-static jlong handledTouch[TOUCH_SLOTS] = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+static jlong handledTouch[TOUCH_SLOTS] = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 }; /* -1: the slot is free */
 
 static void report(JNIEnv *env, const char *format, ...)
 {
@@ -196,7 +196,9 @@ JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_main(JNIEnv *env, jobj
 		jint action = -1, y = 0;
 		(*env)->GetIntArrayRegion(env, actions, 0, 1, &action);
 		(*env)->GetIntArrayRegion(env, ys, 0, 1, &y);
-		if (downTime != -1 && downTime != handledTouch[slot] && action == 0) {
+		if (downTime == -1) {
+			handledTouch[slot] = -1;
+		} else if (downTime != handledTouch[slot] && action == 0) {
 			handledTouch[slot] = downTime;
 			if (screen == MENU && surfaceHeight > 0) {
 				int row = y * ITEM_COUNT / surfaceHeight;
