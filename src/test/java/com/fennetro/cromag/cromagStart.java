@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -42,7 +43,8 @@ public class cromagStart {
 
 	@Test
 	public void start() throws Exception {
-		cromag game = launch();
+		ShadowLog.stream = System.out;
+		cromag game = launch().get();
 		for (String key : System.getProperty("keys", "").split(",")) {
 			if (!key.isBlank()) {
 				press(game, KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()), GAMEPAD_ID);
@@ -53,17 +55,17 @@ public class cromagStart {
 	}
 
 	/** Starts the activity with an accelerometer and a media decoder, then runs the first frames. */
-	static cromag launch() {
-		ShadowLog.stream = System.out;
+	static ActivityController<cromag> launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		cromag game = Robolectric.buildActivity(cromag.class).setup().get();
+		ActivityController<cromag> controller = Robolectric.buildActivity(cromag.class).setup().windowFocusChanged(true);
+		cromag game = controller.get();
 		game.CView.myRenderer.onSurfaceChanged(null, 800, 480);
 		// One effect loads each frame: 69 frames load them all.
 		frames(game, 80);
-		return game;
+		return controller;
 	}
 
 	/** The GL thread: a frame about every 16 ms, the main looper idled between frames. */
