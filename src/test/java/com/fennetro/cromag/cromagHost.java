@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class cromagHost {
-	static final int PAD = 5;
+	static final int PAD = cromagStart.GAMEPAD_ID;
 	ActivityController<cromag> controller;
 	cromag game;
 
