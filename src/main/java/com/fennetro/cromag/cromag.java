@@ -384,8 +384,10 @@ public class cromag extends Activity implements SensorEventListener, InputManage
 		    	return true;
     		}
     	} 
-    	// Only keys that KeyEvent.isGamepadButton accepts go through this branch.
-    	if (KeyEvent.isGamepadButton(keyCode)) {
+    	// Gamepad buttons and the dpad directions, which KeyEvent.isGamepadButton leaves out, go
+    	// through this branch, so a released direction reaches the game too.
+    	if (KeyEvent.isGamepadButton(keyCode)
+    			|| (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT)) {
     		if ( !event.isCanceled() && !dialogOut && !isInWebsite
     				&& ((event.getSource() & InputDevice.SOURCE_GAMEPAD)
     					== InputDevice.SOURCE_GAMEPAD ||
@@ -478,13 +480,17 @@ public class cromag extends Activity implements SensorEventListener, InputManage
 	        	File toTest = getFileStreamPath(defValue);
 	        	if (!toTest.exists()) {
 	        		FileOutputStream fos = openFileOutput(defValue, MODE_PRIVATE);
-		        	fos.write(b.array());
-		        	fos.close();
+		        	try {
+		        		fos.write(b.array());
+		        	} finally {
+		        		fos.close();
+		        	}
 	        	}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				deleteFile(defValue);
 			}
         } 
     }
@@ -508,7 +514,9 @@ public class cromag extends Activity implements SensorEventListener, InputManage
 	    	ByteBuffer appened = ByteBuffer.wrap(outstream.toByteArray());
 	    	appened.rewind();
 	    	byte[] state = new byte[outstream.size()];
-	    	state[0] = Byte.MAX_VALUE;
+	    	if (state.length > 0) {
+	    		state[0] = Byte.MAX_VALUE;
+	    	}
 	    	appened.get(state);
 	    	CLib.setLoadState(state);
 	    	fis.close();

@@ -81,6 +81,7 @@ public class cromagAudio {
 	private static final int MAX_SOUND_CHANNELS=30;
 	private long[] endOfSFX=new long[MAX_SOUND_CHANNELS];//the system time after which this sound effect will be finished
 	float sfxVol=1;
+	private int engineStreamID=-1;
 	private int currPool=0;
 	
   public cromagAudio() {
@@ -226,6 +227,7 @@ public class cromagAudio {
 					if (effectNum == 2) {
 						// Change back after play is called.
 						sfxVol = prevSfxVol;
+						engineStreamID = soundPoolStreamID;
 					}
 				} else {
 					int priority2=1;
@@ -324,7 +326,9 @@ public class cromagAudio {
 			}
 			else{
 				resetMediaPlayer();
-				backgroundMusic.start();
+				if (backgroundMusic != null) {
+					backgroundMusic.start();
+				}
 			}
 			}
 			catch(IllegalStateException isException){
@@ -408,7 +412,8 @@ public class cromagAudio {
 		for (int iter=0;iter<MAX_SOUND_CHANNELS;iter++){
 			Integer soundID=channelToSoundPoolMap.get((int)iter);
 			if (soundID!=null){
-				mSoundPool.setVolume(soundID, sfxVol, sfxVol);
+				float vol = soundID == engineStreamID ? sfxVol / 2 : sfxVol;
+				mSoundPool.setVolume(soundID, vol, vol);
 			}
 		}
 	}
@@ -449,6 +454,7 @@ public class cromagAudio {
             chunkBeginning = headerBuffer.getInt();
         }
         int size = headerBuffer.getInt();
+        wavStream.close();
         // Duration is data bytes / (rate × channels × bytes per sample) × 1000. For example,
         // 176400 bytes of 44100 Hz stereo 16-bit audio gives 176400/176400 × 1000 = 1000 ms.
         return (long)(((float)size/((float)sampleRate*(float)numChannels*(float)bitsPerSample/8)*1000));

@@ -2,6 +2,7 @@ package com.fennetro.cromag;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -69,7 +70,9 @@ public class cromagLib {
 			if(istream != null)
 			{
 				//size the buffer from the asset's length
-				int streamLength = (int)myActivity.assetManager.openFd(filename).getLength();
+				AssetFileDescriptor descriptor = myActivity.assetManager.openFd(filename);
+				int streamLength = (int)descriptor.getLength();
+				descriptor.close();
 				
 				
 				// The buffer only grows, so after a large file it stays large. Its length is
@@ -103,6 +106,10 @@ public class cromagLib {
 			// successful calls.
 			backupException = e;
 		}
+		finally
+		{
+			try { if(istream != null) istream.close(); } catch (IOException e) {}
+		}
 		
 		return null;
 	}
@@ -112,15 +119,16 @@ public class cromagLib {
 		int fileLength;
 		//use try/catch blocks to get it
 		try {
-			
+			AssetFileDescriptor descriptor = null;
 			//if some of these are null, then technically the file isn't read properly
 			if(myActivity == null)
 				Log.i("cromag", "activity null");
 			else if(myActivity.assetManager == null)
 				Log.i("cromag", "myActivity.assetManager null");
-			else if(myActivity.assetManager.openFd(filename) == null)
+			else if((descriptor = myActivity.assetManager.openFd(filename)) == null)
 				Log.i("cromag", "myActivity.assetManager.openFd(filename) null");
-			fileLength  = (int)myActivity.assetManager.openFd(filename).getLength();
+			fileLength  = (int)descriptor.getLength();
+			descriptor.close();
 		}
 		catch (IOException e)
 		{

@@ -8,6 +8,8 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.Arrays;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -45,7 +47,9 @@ public class cromagView extends GLSurfaceView {
 				}
 				myActivity.onResumeCompleted = false;
 			}
-			if (gameInited == true) {
+			// Holds the view's lock, as onTouchEvent does, so touches wait while the frame reads and
+			// clears the slots.
+			if (gameInited == true) synchronized (cromagView.this) {
 				myActivity.CAudio.loadSoundPools();
 				myActivity.CLib.main(touchEvents, myActivity.CAudio.soundMaint());
 				// clear touchEvents that are finished.
@@ -168,7 +172,7 @@ public class cromagView extends GLSurfaceView {
 	
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent me) {
+	public synchronized boolean onTouchEvent(MotionEvent me) {
 		boolean foundTouch = false;
 		for (int iter = 0; iter < 10; iter++) { 
 			// All events of one gesture share a down time, which finds the slot holding that
@@ -178,7 +182,7 @@ public class cromagView extends GLSurfaceView {
 				int idToUpdate = (me.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT; // masks data into the correct bits
 				touchEvents[iter].xPos[idToUpdate] = (int) me.getX(idToUpdate);
 				touchEvents[iter].yPos[idToUpdate] = (int) me.getY(idToUpdate);
-				if (touchEvents[iter].action[idToUpdate] == MotionEvent.ACTION_POINTER_UP && touchEvents[iter].action[idToUpdate] == MotionEvent.ACTION_UP) {
+				if (touchEvents[iter].action[idToUpdate] == MotionEvent.ACTION_POINTER_UP || touchEvents[iter].action[idToUpdate] == MotionEvent.ACTION_UP) {
 					Log.i("cromag", "tried overwrite actionup");
 				} else {
 					touchEvents[iter].action[idToUpdate] = (me.getAction() & MotionEvent.ACTION_MASK);
@@ -197,6 +201,8 @@ public class cromagView extends GLSurfaceView {
 			// still consumed.
 			for (int iter = 0; iter < 10; iter ++) {
 				if (touchEvents[iter].touchTime == -1) {
+					// Pointer entries left by the slot's last gesture are cleared first.
+					Arrays.fill(touchEvents[iter].action, -1);
 					touchEvents[iter].action[0] = (me.getAction() & MotionEvent.ACTION_MASK);
 					touchEvents[iter].touchTime = me.getDownTime();
 					touchEvents[iter].xPos[0] = (int) me.getX();

@@ -3,6 +3,7 @@ package com.fennetro.cromag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +22,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** One test for each job of JOBS.md, J1 to J17, through the game as the host runs it. */
 public class cromagJobsTest extends cromagHost {
@@ -61,6 +65,7 @@ public class cromagJobsTest extends cromagHost {
 		assertEquals(1, said("touch at y 150"));
 		assertTrue(game.CSettings.settingsIsVisible);
 		touch(MotionEvent.ACTION_UP, 150, 40);
+		touch(MotionEvent.ACTION_MOVE, 150, 40);
 		frames(1);
 		assertEquals(-2, slot.action[0]);
 		frames(1);
@@ -71,6 +76,7 @@ public class cromagJobsTest extends cromagHost {
 	public void gamepadButtonsReachTheEngineFromTheControllingPadOnly() {
 		press(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(1, said("button 0x0001 down"));
+		assertEquals(1, said("button 0x0001 up"));
 		cromagStart.press(game, KeyEvent.KEYCODE_DPAD_DOWN, PAD + 1);
 		assertEquals(0, said("button 0x0002"));
 	}
@@ -162,6 +168,11 @@ public class cromagJobsTest extends cromagHost {
 		assertTrue(song.isPlaying());
 		assertTrue(song.isLooping());
 		assertEquals(0.4f, shadowOf(song).getLeftVolume(), 0.001);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		game.CLib.startSong(0);
+		game.CLib.resumeSong();
+		idle();
+		assertNull(music());
 	}
 
 	@Test
@@ -180,6 +191,14 @@ public class cromagJobsTest extends cromagHost {
 	@Test
 	public void engineLoadsItsTitleThroughTheAssetBridge() {
 		assertEquals(1, said("title.png 612 bytes, 256x128, format 1, stride 1024, centre RGBA 200,30,30,255"));
+		File descriptors = new File("/proc/self/fd");
+		int open = descriptors.list().length;
+		for (int load = 0; load < 20; load++) {
+			game.CLib.getFileLength("title.png");
+			ReflectionHelpers.callInstanceMethod(game.CLib, "getFileBuffer", ClassParameter.from(String.class, "title.png"));
+		}
+		// Robolectric's openFd keeps one descriptor a call of its own; the bridge must keep none.
+		assertTrue(descriptors.list().length < open + 60);
 	}
 
 	@Test
@@ -191,7 +210,7 @@ public class cromagJobsTest extends cromagHost {
 	}
 
 	@Test
-	public void aRaceLeftMidwayIsSavedAndRestoredOnce() {
+	public void aRaceLeftMidwayIsSavedAndRestoredOnce() throws Exception {
 		menu(0);
 		controller.pause();
 		File save = game.getFileStreamPath("CROMAG_SAVE_GAME");
@@ -201,6 +220,9 @@ public class cromagJobsTest extends cromagHost {
 		assertEquals(1, said("load state: 3 frames raced"));
 		assertFalse(save.exists());
 		assertTrue(dialog().isShowing());
+		Files.write(save.toPath(), new byte[0]);
+		game.loadGame();
+		assertFalse(save.exists());
 	}
 
 	@Test

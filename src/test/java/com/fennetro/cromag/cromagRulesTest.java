@@ -173,6 +173,20 @@ public class cromagRulesTest extends cromagHost {
 	}
 
 	@Test
+	public void aReusedSlotForgetsThePointersOfItsLastGesture() {
+		touch(MotionEvent.ACTION_DOWN, 10, 60);
+		MotionEvent.PointerCoords[] fingers = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		for (int action : new int[] { MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP }) {
+			game.CView.dispatchTouchEvent(MotionEvent.obtain(60, 60, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2,
+					new int[] { 0, 1 }, fingers, 0, 1, 1, 0, 0, 0, 0));
+		}
+		touch(MotionEvent.ACTION_UP, 10, 60);
+		frames(2);
+		touch(MotionEvent.ACTION_DOWN, 10, 61);
+		assertEquals(-1, game.CView.touchEvents[0].action[1]);
+	}
+
+	@Test
 	public void soundMaintReportsAFinishedEffectOnceAndALoopNever() throws InterruptedException {
 		game.CAudio.playSound(5, 29, 1, 1, 1, 1, false);
 		game.CAudio.playSound(6, 2, 1, 1, 1, 1, true);
