@@ -349,14 +349,13 @@ public class cromag extends Activity implements SensorEventListener, InputManage
 		    	}
     		}
     	}
-    	// 16777232 equals InputDevice.SOURCE_JOYSTICK (0x01000010), so this test needs every
-    	// joystick source bit, the same way the gamepad test needs every gamepad bit. Only events
-    	// from such sources reach the game here.
+    	// Each test needs every bit of its source, gamepad or joystick. Only events from such
+    	// sources reach the game here.
     	if (!event.isCanceled() && !dialogOut && !isInWebsite
 				&& ((event.getSource() & InputDevice.SOURCE_GAMEPAD)
 	                == InputDevice.SOURCE_GAMEPAD ||
 	                (event.getSource() & InputDevice.SOURCE_JOYSTICK)
-	                == 16777232)) {
+	                == InputDevice.SOURCE_JOYSTICK)) {
     		int thisDeviceId = event.getDeviceId();
 	    	// -1 is KeyCharacterMap.VIRTUAL_KEYBOARD, which never claims control.
 	    	if ( thisDeviceId != -1) {
@@ -392,7 +391,7 @@ public class cromag extends Activity implements SensorEventListener, InputManage
     				&& ((event.getSource() & InputDevice.SOURCE_GAMEPAD)
     					== InputDevice.SOURCE_GAMEPAD ||
     					(event.getSource() & InputDevice.SOURCE_JOYSTICK)
-    					== 16777232)) {			
+    					== InputDevice.SOURCE_JOYSTICK)) {			
     			int thisDeviceId = event.getDeviceId();
     			if (thisDeviceId != -1) {
     				if (controllingPlayer == -1) {
@@ -434,7 +433,7 @@ public class cromag extends Activity implements SensorEventListener, InputManage
 	        CAudio.onResume();
 	        if (!cromagAudio.sfxOff) {
 	        	// Resume all sound effects
-	        	audioHandler.sendEmptyMessage(12);
+	        	audioHandler.sendEmptyMessage(cromagAudio.RESUMEALLSFX);
 	        }
   
         }
@@ -584,42 +583,42 @@ public class cromag extends Activity implements SensorEventListener, InputManage
             Bundle b = msg.peekData();
             
             switch (msg.what) {
-            	case 0:
+            	case cromagAudio.STARTSONG:
             		CAudio.startSong(b.getInt("songNum"));
             		break;
-            	case 2:
+            	case cromagAudio.STOPSONG:
             		CAudio.stopSong();
             		break;
-            	case 3:
+            	case cromagAudio.PAUSESONG:
             		CAudio.pauseSong();
             		break;
-            	case 4:
+            	case cromagAudio.RESUMESONG:
             		CAudio.resumeSong();
             		break;
-            	case 1:
+            	case cromagAudio.ADJUSTVOLUME:
             		b.getFloat("newVal");
             		CAudio.adjustVolumeUI(b.getFloat("newVal"));
             		break;
-            	case 6:
+            	case cromagAudio.ADJUSTSFXVOLUME:
             		CAudio.adjustSFXVolumeUI(b.getFloat("newVal"));
             		break;
-            	case 5:
+            	case cromagAudio.PLAYSOUND2D:
             		CAudio.playSound(b.getInt("channel"), b.getInt("effectNum"), b.getFloat("leftVol"),
             				b.getFloat("rightVol"), b.getFloat("pitch"), b.getFloat("gain"), b.getBoolean("loop"));
             		break;
-            	case 11:
+            	case cromagAudio.UPDATEPITCH:
             		CAudio.updatePitch(b.getInt("channel"), b.getInt("effectNum"), b.getFloat("pitch"));
             		break;
-            	case 7:
+            	case cromagAudio.STOPSOUND:
             		CAudio.stopSoundByChannel(b.getInt("channel"));
             		break;
-            	case 9:
+            	case cromagAudio.STOPALLSFX:
             		CAudio.stopSFXs();
             		break;
-            	case 10:
+            	case cromagAudio.STARTALLSFX:
             		CAudio.startSFXs();
             		break;
-            	case 12:
+            	case cromagAudio.RESUMEALLSFX:
             		CAudio.resumeAllSFX();
             		break;
                 default:

@@ -322,32 +322,22 @@ public class cromagLib {
 	//main thread message: display settings
 	private void openSettings()
 	{
-		// Codes for mainThreadHandler are 0 for settings, 4 for the pause menu, 5 for credits and
-		// 12 for help. openHelp and displayHelpMenu send the same code.
-		myActivity.mainThreadHandler.sendEmptyMessage(0);
+		myActivity.mainThreadHandler.sendEmptyMessage(cromag.SHOWSETTINGSLAYOUT);
 		
 	}
 	
 	//main thread message: display help menu
 	private void openHelp()
 	{
-		myActivity.mainThreadHandler.sendEmptyMessage(12);
+		myActivity.mainThreadHandler.sendEmptyMessage(cromag.DISPLAY_HELP_DIALOG);
 	}
 	
 	//audio things
-	//PLAY_SONG			=		0
-	//STOP_SONG			=		2
-	//PAUSE_SONG		=		3
-	//RESUME_SONG		=		4
-	//PLAY				=		5
-	//STOP				=		7
-	//UPDATE_PITCH		=		11
 	public void playSound(int channel, int effectNum, float leftVol, float rightVol, float pitch, float gain, boolean loop)
 	{
 		Message newMsg = Message.obtain();
-		// 5 is PLAY in the list above. The Bundle keys here must match the ones audioHandler
-		// reads.
-		newMsg.what = 5;
+		// The Bundle keys here must match the ones audioHandler reads.
+		newMsg.what = cromagAudio.PLAYSOUND2D;
 		Bundle newData = new Bundle();
 		newData.putInt("channel", channel);
 		newData.putInt("effectNum", effectNum);
@@ -363,7 +353,7 @@ public class cromagLib {
 	public void stopSound(int channel)
 	{
 		Message newMsg = Message.obtain();
-		newMsg.what = 7;
+		newMsg.what = cromagAudio.STOPSOUND;
 		Bundle newData = new Bundle();
 		newData.putInt("channel", channel);
 		newMsg.setData(newData);
@@ -373,7 +363,7 @@ public class cromagLib {
 	public void startSong(int songNum)
 	{
 		Message newMsg = Message.obtain();
-		newMsg.what = 0;
+		newMsg.what = cromagAudio.STARTSONG;
 		
 		Bundle newData = new Bundle();
 		newData.putInt("songNum", songNum);
@@ -384,39 +374,39 @@ public class cromagLib {
 	
 	public void pauseSong()
 	{
-		myActivity.audioHandler.sendEmptyMessage(3);
+		myActivity.audioHandler.sendEmptyMessage(cromagAudio.PAUSESONG);
 	}
 	public void stopSong()
 	{
-		myActivity.audioHandler.sendEmptyMessage(2);
+		myActivity.audioHandler.sendEmptyMessage(cromagAudio.STOPSONG);
 	}
 	public void resumeSong()
 	{
-		myActivity.audioHandler.sendEmptyMessage(4);
+		myActivity.audioHandler.sendEmptyMessage(cromagAudio.RESUMESONG);
 	}
 	
 	//main thread message: display pause menu
 	public void displayPauseMenu()
 	{
-		myActivity.mainThreadHandler.sendEmptyMessage(4);
+		myActivity.mainThreadHandler.sendEmptyMessage(cromag.DISPLAY_PAUSE_DIALOG);
 	}
 	
 	//main thread message: display credits
 	public void displayCreditsMenu()
 	{
-		myActivity.mainThreadHandler.sendEmptyMessage(5);
+		myActivity.mainThreadHandler.sendEmptyMessage(cromag.DISPLAY_CREDITS_DIALOG);
 	}
 	
 	//main thread message: display help menu
 	public void displayHelpMenu()
 	{
-		myActivity.mainThreadHandler.sendEmptyMessage(12);
+		myActivity.mainThreadHandler.sendEmptyMessage(cromag.DISPLAY_HELP_DIALOG);
 	}
 	
 	public void updateSoundPitch(int channel, int effectNum, float pitch)
 	{
 		Message newMsg = Message.obtain();
-		newMsg.what = 11;
+		newMsg.what = cromagAudio.UPDATEPITCH;
 		Bundle newData = new Bundle();
 		newData.putInt("channel", channel);
 		newData.putInt("effectNum", effectNum);

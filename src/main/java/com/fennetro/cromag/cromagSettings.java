@@ -80,11 +80,11 @@ public class cromagSettings {
 		SP = myActivity.getSharedPreferences(SPName, Context.MODE_PRIVATE);
 
 		boolean MusicToggle = SP.getBoolean("MusicOnOff", true);
-		myActivity.audioHandler.sendEmptyMessage(MusicToggle ? 4 : 3);
+		myActivity.audioHandler.sendEmptyMessage(MusicToggle ? cromagAudio.RESUMESONG : cromagAudio.PAUSESONG);
 
 		// send musicVol as message to audiohandler
 		Message volMsg = Message.obtain();
-		volMsg.what = 1;
+		volMsg.what = cromagAudio.ADJUSTVOLUME;
 		Bundle newVolData = new Bundle();
 		// Music volume is stored as a fraction from 0 to 1; the 0.4 default matches the 40 shown
 		// by loadSettings when nothing is saved.
@@ -96,30 +96,28 @@ public class cromagSettings {
 		// send SFXToggle as message to audiohandler
 		boolean SFXToggle = SP.getBoolean("SFXOnOff", true);
 		if (SFXToggle) {
-			myActivity.audioHandler.sendEmptyMessage(10);
+			myActivity.audioHandler.sendEmptyMessage(cromagAudio.STARTALLSFX);
 		} else {
-			myActivity.audioHandler.sendEmptyMessage(9);
+			myActivity.audioHandler.sendEmptyMessage(cromagAudio.STOPALLSFX);
 		}
 
 		// send sfxVol as message to audiohandler
 		Message sfxMsg = Message.obtain();
-		sfxMsg.what = 6;
+		sfxMsg.what = cromagAudio.ADJUSTSFXVOLUME;
 		Bundle newSFXData = new Bundle();
 		test = SP.getFloat("SFXVol", (float) 0.6);
 		newSFXData.putFloat("newVal", test);
 		sfxMsg.setData(newSFXData);
 		myActivity.audioHandler.sendMessage(sfxMsg);
 
-		// Message codes are chosen per handler, so 6 and 7 here on the main thread handler are
-		// unrelated to the same numbers on the audio handler.
-		int input = 7;
+		int input = cromag.POVOFF;
 		if (SP.getBoolean("POVOnOff", false))
-			input = 6;
+			input = cromag.POVON;
 		myActivity.mainThreadHandler.sendEmptyMessage(input);
 
 		// send difficulty as message to main thread
 		Message diffMsg = Message.obtain();
-		diffMsg.what = 8;
+		diffMsg.what = cromag.UPDATE_DIFFICULTY;
 		Bundle newDiffData = new Bundle();
 		newDiffData.putInt("newDiff", SP.getInt("Difficulty", 1));
 		diffMsg.setData(newDiffData);
@@ -127,7 +125,7 @@ public class cromagSettings {
 
 		// send steering sensitivity as message to main thread
 		Message sensMsg = Message.obtain();
-		sensMsg.what = 3;
+		sensMsg.what = cromag.UPDATESENS;
 		Bundle newSensData = new Bundle();
 		newSensData.putInt("Sens", SP.getInt("SteeringSens", 66));
 		sensMsg.setData(newSensData);
@@ -137,9 +135,9 @@ public class cromagSettings {
 		boolean InvertRevSteerOnOff = SP.getBoolean("InvertRevSteerOnOff",
 				true);
 		if (InvertRevSteerOnOff)
-			myActivity.mainThreadHandler.sendEmptyMessage(9);
+			myActivity.mainThreadHandler.sendEmptyMessage(cromag.INVSTEERON);
 		else
-			myActivity.mainThreadHandler.sendEmptyMessage(10);
+			myActivity.mainThreadHandler.sendEmptyMessage(cromag.INVSTEEROFF);
 
 		// These two flags are written straight onto the activity instead of being sent as
 		// messages, both here and in their toggle listeners.
@@ -244,9 +242,9 @@ public class cromagSettings {
 		Button doneButton = (Button) myActivity.findViewById(R.id.doneButton);
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// Both codes go to the main thread in this order, 2 then 1.
-				myActivity.mainThreadHandler.sendEmptyMessage(2);
-				myActivity.mainThreadHandler.sendEmptyMessage(1);
+				// The save is queued before the hide.
+				myActivity.mainThreadHandler.sendEmptyMessage(cromag.SAVESETTINGS);
+				myActivity.mainThreadHandler.sendEmptyMessage(cromag.HIDESETTINGSLAYOUT);
 			}
 		});
 		// Done takes focus first, so key navigation starts on it and the focusable bars below can
@@ -264,10 +262,10 @@ public class cromagSettings {
 					boolean switchOnOff) {
 				if (switchOnOff) {
 					PrefEditor.putBoolean("MusicOnOff", true);
-					myActivity.audioHandler.sendEmptyMessage(4);
+					myActivity.audioHandler.sendEmptyMessage(cromagAudio.RESUMESONG);
 				} else {
 					PrefEditor.putBoolean("MusicOnOff", false);
-					myActivity.audioHandler.sendEmptyMessage(3);
+					myActivity.audioHandler.sendEmptyMessage(cromagAudio.PAUSESONG);
 				}
 			}
 		});
@@ -288,7 +286,7 @@ public class cromagSettings {
 				PrefEditor.putFloat("MusicVol", newVolumeSetting);
 				PrefEditor.commit();
 				Message newMsg = Message.obtain();
-				newMsg.what = 1;
+				newMsg.what = cromagAudio.ADJUSTVOLUME;
 				Bundle newData = new Bundle();
 				newData.putFloat("newVal", newVolumeSetting);
 				newMsg.setData(newData);
@@ -320,7 +318,7 @@ public class cromagSettings {
 				PrefEditor.putFloat("MusicVol", newVolumeSetting);
 				PrefEditor.commit();
 				Message newMsg = Message.obtain();
-				newMsg.what = 1;
+				newMsg.what = cromagAudio.ADJUSTVOLUME;
 				Bundle newData = new Bundle();
 				newData.putFloat("newVal", newVolumeSetting);
 				newMsg.setData(newData);
@@ -351,10 +349,10 @@ public class cromagSettings {
 					boolean switchOnOff) {
 				if (switchOnOff) {
 					PrefEditor.putBoolean("SFXOnOff", true);
-					myActivity.audioHandler.sendEmptyMessage(10);
+					myActivity.audioHandler.sendEmptyMessage(cromagAudio.STARTALLSFX);
 				} else {
 					PrefEditor.putBoolean("SFXOnOff", false);
-					myActivity.audioHandler.sendEmptyMessage(9);
+					myActivity.audioHandler.sendEmptyMessage(cromagAudio.STOPALLSFX);
 				}
 			}
 		});
@@ -372,7 +370,7 @@ public class cromagSettings {
 				PrefEditor.putFloat("SFXVol", newVolumeSetting);
 				PrefEditor.commit();
 				Message newMsg = Message.obtain();
-				newMsg.what = 6;
+				newMsg.what = cromagAudio.ADJUSTSFXVOLUME;
 				Bundle newData = new Bundle();
 				newData.putFloat("newVal", newVolumeSetting);
 				newMsg.setData(newData);
@@ -398,7 +396,7 @@ public class cromagSettings {
 				PrefEditor.putFloat("SFXVol", newVolumeSetting);
 				PrefEditor.commit();
 				Message newMsg = Message.obtain();
-				newMsg.what = 6;
+				newMsg.what = cromagAudio.ADJUSTSFXVOLUME;
 				Bundle newData = new Bundle();
 				newData.putFloat("newVal", newVolumeSetting);
 				newMsg.setData(newData);
@@ -446,7 +444,7 @@ public class cromagSettings {
 									+ String.valueOf(checkedId));
 						}
 						Message newMsg = Message.obtain();
-						newMsg.what = 8;
+						newMsg.what = cromag.UPDATE_DIFFICULTY;
 						Bundle newData = new Bundle();
 						newData.putInt("newDiff", newDiff);
 						newMsg.setData(newData);
@@ -467,7 +465,7 @@ public class cromagSettings {
 				PrefEditor.putInt("SteeringSens", newSteeringSensSetting);
 				PrefEditor.commit();
 				Message newMsg = Message.obtain();
-				newMsg.what = 3;
+				newMsg.what = cromag.UPDATESENS;
 				Bundle newData = new Bundle();
 				newData.putInt("Sens", newSteeringSensSetting);
 				newMsg.setData(newData);
@@ -493,7 +491,7 @@ public class cromagSettings {
 				PrefEditor.putInt("SteeringSens", newSteeringSensSetting);
 				PrefEditor.commit();
 				Message newMsg = Message.obtain();
-				newMsg.what = 3;
+				newMsg.what = cromag.UPDATESENS;
 				Bundle newData = new Bundle();
 				newData.putInt("Sens", newSteeringSensSetting);
 				newMsg.setData(newData);
@@ -527,10 +525,10 @@ public class cromagSettings {
 						PrefEditor.putBoolean("InvertRevSteerOnOff", switchOnOff);
 						if (switchOnOff)
 							myActivity.mainThreadHandler
-									.sendEmptyMessage(9);
+									.sendEmptyMessage(cromag.INVSTEERON);
 						else
 							myActivity.mainThreadHandler
-									.sendEmptyMessage(10);
+									.sendEmptyMessage(cromag.INVSTEEROFF);
 					}
 				});
 		
