@@ -258,7 +258,7 @@ public class cromag extends Activity implements SensorEventListener, InputManage
      * result. Unmapped keys return false, so callers fall back to default handling. flipGasBreak
      * swaps L1 and R1.
      */
-    private Boolean handleGamepadButton(int keyCode, boolean isDown) {
+    private boolean handleGamepadButton(int keyCode, boolean isDown) {
     	int buttonCode  = 0;
 		switch (keyCode) {
 	        case KeyEvent.KEYCODE_DPAD_UP:
@@ -471,16 +471,13 @@ public class cromag extends Activity implements SensorEventListener, InputManage
     public void saveGame() {
     	byte[] state = CLib.saveState();
     	String defValue = "CROMAG_SAVE_GAME";
-    	ByteBuffer b;
         if (state != null) {
-        	b = ByteBuffer.allocate(state.length);
-        	b.put(state);
 	        try {
 	        	File toTest = getFileStreamPath(defValue);
 	        	if (!toTest.exists()) {
 	        		FileOutputStream fos = openFileOutput(defValue, MODE_PRIVATE);
 		        	try {
-		        		fos.write(b.array());
+		        		fos.write(state);
 		        	} finally {
 		        		fos.close();
 		        	}
@@ -596,7 +593,6 @@ public class cromag extends Activity implements SensorEventListener, InputManage
             		CAudio.resumeSong();
             		break;
             	case cromagAudio.ADJUSTVOLUME:
-            		b.getFloat("newVal");
             		CAudio.adjustVolumeUI(b.getFloat("newVal"));
             		break;
             	case cromagAudio.ADJUSTSFXVOLUME:

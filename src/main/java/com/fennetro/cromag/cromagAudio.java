@@ -220,7 +220,7 @@ public class cromagAudio {
 					// index.
 					if (mSoundPoolMap.containsKey(effectNum)) {
 						// A loop count of -1 repeats the sound until it is stopped.
-						soundPoolStreamID = mSoundPool.play((int) mSoundPoolMap.get(effectNum), sfxVol, sfxVol, 0, -1, pitch);
+						soundPoolStreamID = mSoundPool.play(mSoundPoolMap.get(effectNum), sfxVol, sfxVol, 0, -1, pitch);
 					} else {
 						Log.i("Cromag", "effectNum not found. " + String.valueOf(effectNum));
 					}
@@ -232,7 +232,7 @@ public class cromagAudio {
 				} else {
 					int priority2=1;
 					if (mSoundPoolMap.containsKey(effectNum)) {
-						soundPoolStreamID = mSoundPool.play((int) mSoundPoolMap.get(effectNum), sfxVol, sfxVol, priority2, 0, pitch);
+						soundPoolStreamID = mSoundPool.play(mSoundPoolMap.get(effectNum), sfxVol, sfxVol, priority2, 0, pitch);
 					} else {
 						Log.i("Cromag", "effectNum not found. " + String.valueOf(effectNum));
 					}
@@ -261,8 +261,7 @@ public class cromagAudio {
 		Integer oldChannelStreamId=channelToSoundPoolMap.get(channel);
 		if (oldChannelStreamId != null) {
 			mSoundPool.stop(oldChannelStreamId);
-			Integer soundPoolHashId=channel;
-			channelToSoundPoolMap.remove(soundPoolHashId);
+			channelToSoundPoolMap.remove(channel);
 			soundPoolToChannelMap.remove(oldChannelStreamId);
 		}
 		endOfSFX[channel] = -1; 
@@ -410,7 +409,7 @@ public class cromagAudio {
 	public void adjustSFXVolumeUI(float newVal){
 		sfxVol=newVal;
 		for (int iter=0;iter<MAX_SOUND_CHANNELS;iter++){
-			Integer soundID=channelToSoundPoolMap.get((int)iter);
+			Integer soundID=channelToSoundPoolMap.get(iter);
 			if (soundID!=null){
 				float vol = soundID == engineStreamID ? sfxVol / 2 : sfxVol;
 				mSoundPool.setVolume(soundID, vol, vol);
@@ -457,7 +456,7 @@ public class cromagAudio {
         wavStream.close();
         // Duration is data bytes / (rate × channels × bytes per sample) × 1000. For example,
         // 176400 bytes of 44100 Hz stereo 16-bit audio gives 176400/176400 × 1000 = 1000 ms.
-        return (long)(((float)size/((float)sampleRate*(float)numChannels*(float)bitsPerSample/8)*1000));
+        return (long)((float)size/((float)sampleRate*numChannels*bitsPerSample/8)*1000);
     }
 	/**
 	 * Changes the pitch of a sfx playing in a given channel

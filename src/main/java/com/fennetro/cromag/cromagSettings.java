@@ -277,9 +277,8 @@ public class cromagSettings {
 			public boolean onTouch(View v, MotionEvent me) {
 				// call set progress based on touch
 
-				float newVolumeSetting = 1 - (float) (((ProgressBar) v)
-						.getWidth() - me.getX())
-						/ ((ProgressBar) v).getWidth();
+				float newVolumeSetting = 1 - (v.getWidth() - me.getX())
+						/ v.getWidth();
 				((ProgressBar) v).setProgress((int) (newVolumeSetting * 100));
 				// Touch changes are committed on every event, which also flushes any toggle values
 				// already put on the same editor.
@@ -303,7 +302,7 @@ public class cromagSettings {
 			public void onClick(View arg0) {
 				// add 10% and set value
 				float newVolumeSetting = SP.getFloat("MusicVol",
-						(float) (float) 0.5);
+						(float) 0.5);
 				// Wrapping at 1.09 rather than just above 1 lets float error clamp to full: 0.9 +
 				// 0.1 may land slightly over 1 and still gives 1, while 1.0 + 0.1 = 1.1 wraps to
 				// 0.
@@ -363,9 +362,8 @@ public class cromagSettings {
 			public boolean onTouch(View v, MotionEvent me) {
 				// call set progress based on touch
 
-				float newVolumeSetting = 1 - (float) (((ProgressBar) v)
-						.getWidth() - me.getX())
-						/ ((ProgressBar) v).getWidth();
+				float newVolumeSetting = 1 - (v.getWidth() - me.getX())
+						/ v.getWidth();
 				((ProgressBar) v).setProgress((int) (newVolumeSetting * 100));
 				PrefEditor.putFloat("SFXVol", newVolumeSetting);
 				PrefEditor.commit();
@@ -384,7 +382,7 @@ public class cromagSettings {
 			public void onClick(View arg0) {
 				// add 10% and set value
 				float newVolumeSetting = SP.getFloat("SFXVol",
-						(float) (float) 0.5);
+						(float) 0.5);
 				newVolumeSetting += .1;
 				// clamp to 100%, wrap around to 0 past it
 				if (newVolumeSetting > 1 && newVolumeSetting < 1.09)
@@ -459,8 +457,8 @@ public class cromagSettings {
 			public boolean onTouch(View v, MotionEvent me) {
 				// call set progress based on touch
 
-				int newSteeringSensSetting = 100 - (int) ((((ProgressBar) v)
-						.getWidth() - me.getX()) / ((ProgressBar) v).getWidth() * 100);
+				int newSteeringSensSetting = 100 - (int) ((v.getWidth() - me.getX())
+						/ v.getWidth() * 100);
 				((ProgressBar) v).setProgress(newSteeringSensSetting);
 				PrefEditor.putInt("SteeringSens", newSteeringSensSetting);
 				PrefEditor.commit();

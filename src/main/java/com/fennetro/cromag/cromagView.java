@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.InputDevice;
 import android.view.MotionEvent;
-import android.view.View;
 
 import java.util.Arrays;
 
@@ -143,14 +142,11 @@ public class cromagView extends GLSurfaceView {
             	// Swaps the two trigger values so brake and gas trade sides.
             	if (myActivity.flipGasBreak) {
               		float flipBreak = value;
-               		float flipGas = value3;
-               		value = flipGas;
+               		value = value3;
                		value3 = flipBreak;            		
             	}
-           		float x = 0;
-           		float y = 0;
-              		x = e.getAxisValue(MotionEvent.AXIS_X);
-            		y = e.getAxisValue(MotionEvent.AXIS_Y);
+           		float x = e.getAxisValue(MotionEvent.AXIS_X);
+           		float y = e.getAxisValue(MotionEvent.AXIS_Y);
             	// Southpaw reads the right stick (Z/RZ) instead of the left.
             	if (myActivity.southPaw) {
                		x = e.getAxisValue(MotionEvent.AXIS_Z);
@@ -166,8 +162,6 @@ public class cromagView extends GLSurfaceView {
 	
 	@Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int height = MeasureSpec.getSize(heightMeasureSpec);
 	}
 	
 	
