@@ -470,12 +470,12 @@ public class cromag extends Activity implements SensorEventListener, InputManage
      */
     public void saveGame() {
     	byte[] state = CLib.saveState();
-    	String defValue = "CROMAG_SAVE_GAME";
+    	String saveFileName = "CROMAG_SAVE_GAME";
         if (state != null) {
 	        try {
-	        	File toTest = getFileStreamPath(defValue);
-	        	if (!toTest.exists()) {
-	        		FileOutputStream fos = openFileOutput(defValue, MODE_PRIVATE);
+	        	File saveFile = getFileStreamPath(saveFileName);
+	        	if (!saveFile.exists()) {
+	        		FileOutputStream fos = openFileOutput(saveFileName, MODE_PRIVATE);
 		        	try {
 		        		fos.write(state);
 		        	} finally {
@@ -486,7 +486,7 @@ public class cromag extends Activity implements SensorEventListener, InputManage
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				deleteFile(defValue);
+				deleteFile(saveFileName);
 			}
         } 
     }
@@ -498,8 +498,8 @@ public class cromag extends Activity implements SensorEventListener, InputManage
     public void loadGame() {
     	try {
 	    	int BUFFER_SIZE = 1024;
-	    	String defValue = "CROMAG_SAVE_GAME";
-	    	FileInputStream fis = openFileInput(defValue);
+	    	String saveFileName = "CROMAG_SAVE_GAME";
+	    	FileInputStream fis = openFileInput(saveFileName);
 	    	ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 	    	byte[] buffer = new byte[BUFFER_SIZE];
 	    	int len = 0;
@@ -516,7 +516,7 @@ public class cromag extends Activity implements SensorEventListener, InputManage
 	    	appened.get(state);
 	    	CLib.setLoadState(state);
 	    	fis.close();
-	    	deleteFile(defValue);
+	    	deleteFile(saveFileName);
     	} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -230,9 +230,9 @@ public class cromagAudio {
 						engineStreamID = soundPoolStreamID;
 					}
 				} else {
-					int priority2=1;
+					int priority=1;
 					if (mSoundPoolMap.containsKey(effectNum)) {
-						soundPoolStreamID = mSoundPool.play(mSoundPoolMap.get(effectNum), sfxVol, sfxVol, priority2, 0, pitch);
+						soundPoolStreamID = mSoundPool.play(mSoundPoolMap.get(effectNum), sfxVol, sfxVol, priority, 0, pitch);
 					} else {
 						Log.i("Cromag", "effectNum not found. " + String.valueOf(effectNum));
 					}

@@ -208,7 +208,7 @@ public class cromagLib {
 			
 			
 			int counter = 0;
-			int temp2 = 0;
+			int packedByte = 0;
 			if(realBits == null || realBits.length < bitmap.getWidth() * bitmap.getHeight() * 2)
 			{
 				realBits = new byte[bitmap.getWidth() * bitmap.getHeight() * 2];
@@ -220,10 +220,10 @@ public class cromagLib {
 					b = Color.blue(temp[counter]) >> 3;
 					g = Color.green(temp[counter]) >> 2;
 					r = Color.red(temp[counter]) >> 3;
-					temp2 = (r << 3) | (g >> 3);
-					realBits[counter * 2] = (byte) temp2;
-					temp2 = (g << 5) | b;
-					realBits[counter * 2 + 1] = (byte) temp2;
+					packedByte = (r << 3) | (g >> 3);
+					realBits[counter * 2] = (byte) packedByte;
+					packedByte = (g << 5) | b;
+					realBits[counter * 2 + 1] = (byte) packedByte;
 					counter++;
 				}
 			}
@@ -236,10 +236,10 @@ public class cromagLib {
 			{
 				realBits = new byte[bitmap.getWidth() * bitmap.getHeight() * 4];
 			}
-			int halfwidth = bitmap.getWidth();
+			int width = bitmap.getWidth();
 			int counter = 0, j = 0;
 			for (int i = 0; i < bitmap.getHeight(); i++) {
-				for (int h = 0; h < halfwidth; h++) {
+				for (int h = 0; h < width; h++) {
 					// Writes 4 bytes per pixel in R, G, B, A order, whatever the order inside the
 					// packed color int.
 					realBits[counter] = (byte) Color.red(temp[j]);

@@ -88,8 +88,8 @@ public class cromagSettings {
 		Bundle newVolData = new Bundle();
 		// Music volume is stored as a fraction from 0 to 1; the 0.4 default matches the 40 shown
 		// by loadSettings when nothing is saved.
-		float test = SP.getFloat("MusicVol", (float) 0.4);
-		newVolData.putFloat("newVal", test);
+		float volume = SP.getFloat("MusicVol", (float) 0.4);
+		newVolData.putFloat("newVal", volume);
 		volMsg.setData(newVolData);
 		myActivity.audioHandler.sendMessage(volMsg);
 
@@ -105,15 +105,15 @@ public class cromagSettings {
 		Message sfxMsg = Message.obtain();
 		sfxMsg.what = cromagAudio.ADJUSTSFXVOLUME;
 		Bundle newSFXData = new Bundle();
-		test = SP.getFloat("SFXVol", (float) 0.6);
-		newSFXData.putFloat("newVal", test);
+		volume = SP.getFloat("SFXVol", (float) 0.6);
+		newSFXData.putFloat("newVal", volume);
 		sfxMsg.setData(newSFXData);
 		myActivity.audioHandler.sendMessage(sfxMsg);
 
-		int input = cromag.POVOFF;
+		int povMessage = cromag.POVOFF;
 		if (SP.getBoolean("POVOnOff", false))
-			input = cromag.POVON;
-		myActivity.mainThreadHandler.sendEmptyMessage(input);
+			povMessage = cromag.POVON;
+		myActivity.mainThreadHandler.sendEmptyMessage(povMessage);
 
 		// send difficulty as message to main thread
 		Message diffMsg = Message.obtain();
@@ -155,10 +155,10 @@ public class cromagSettings {
 		ProgressBar musicVol = (ProgressBar) myActivity
 				.findViewById(R.id.MusicProgBar);
 		// get setting and convert to int percentage
-		float test = SP.getFloat("MusicVol", (float) 0.4) * 100;
+		float musicPercent = SP.getFloat("MusicVol", (float) 0.4) * 100;
 		// The fraction is scaled to the bar's 0 to 100 progress and truncated, so a stored 0.255
 		// shows as 25.
-		musicVol.setProgress((int) test);
+		musicVol.setProgress((int) musicPercent);
 
 		// SFX On/Off
 		ToggleButton sfxOnOffButton = (ToggleButton) myActivity
@@ -241,7 +241,7 @@ public class cromagSettings {
 		// Done Button
 		Button doneButton = (Button) myActivity.findViewById(R.id.doneButton);
 		doneButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The save is queued before the hide.
 				myActivity.mainThreadHandler.sendEmptyMessage(cromag.SAVESETTINGS);
 				myActivity.mainThreadHandler.sendEmptyMessage(cromag.HIDESETTINGSLAYOUT);
@@ -258,7 +258,7 @@ public class cromagSettings {
 		ToggleButton musicOnOffButton = (ToggleButton) myActivity
 				.findViewById(R.id.MusicToggle);
 		musicOnOffButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0,
+			public void onCheckedChanged(CompoundButton buttonView,
 					boolean switchOnOff) {
 				if (switchOnOff) {
 					PrefEditor.putBoolean("MusicOnOff", true);
@@ -299,7 +299,7 @@ public class cromagSettings {
 		});
 
 		musicVol.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// add 10% and set value
 				float newVolumeSetting = SP.getFloat("MusicVol",
 						(float) 0.5);
@@ -312,7 +312,7 @@ public class cromagSettings {
 					newVolumeSetting = 1;
 				else if (newVolumeSetting >= 1.09)
 					newVolumeSetting = 0;
-				((ProgressBar) arg0)
+				((ProgressBar) v)
 						.setProgress((int) (newVolumeSetting * 100));
 				PrefEditor.putFloat("MusicVol", newVolumeSetting);
 				PrefEditor.commit();
@@ -326,13 +326,13 @@ public class cromagSettings {
 		});
 
 		musicVol.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1)
-					((ProgressBar) arg0)
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus)
+					((ProgressBar) v)
 							.getProgressDrawable()
 							.setColorFilter(0xFF00FF00, PorterDuff.Mode.MULTIPLY); // set color to green
 				else
-					((ProgressBar) arg0)
+					((ProgressBar) v)
 							.getProgressDrawable()
 							.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY); // set color to white
 
@@ -344,7 +344,7 @@ public class cromagSettings {
 		ToggleButton sfxOnOffButton = (ToggleButton) myActivity
 				.findViewById(R.id.SFXToggle);
 		sfxOnOffButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0,
+			public void onCheckedChanged(CompoundButton buttonView,
 					boolean switchOnOff) {
 				if (switchOnOff) {
 					PrefEditor.putBoolean("SFXOnOff", true);
@@ -379,7 +379,7 @@ public class cromagSettings {
 		});
 
 		sfxVol.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// add 10% and set value
 				float newVolumeSetting = SP.getFloat("SFXVol",
 						(float) 0.5);
@@ -389,7 +389,7 @@ public class cromagSettings {
 					newVolumeSetting = 1;
 				else if (newVolumeSetting >= 1.09)
 					newVolumeSetting = 0;
-				((ProgressBar) arg0)
+				((ProgressBar) v)
 						.setProgress((int) (newVolumeSetting * 100));
 				PrefEditor.putFloat("SFXVol", newVolumeSetting);
 				PrefEditor.commit();
@@ -403,13 +403,13 @@ public class cromagSettings {
 		});
 
 		sfxVol.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1)
-					((ProgressBar) arg0)
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus)
+					((ProgressBar) v)
 							.getProgressDrawable()
 							.setColorFilter(0xFF00FF00, PorterDuff.Mode.MULTIPLY); // set color to green
 				else
-					((ProgressBar) arg0)
+					((ProgressBar) v)
 							.getProgressDrawable()
 							.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY); // set color to white
 			}
@@ -474,7 +474,7 @@ public class cromagSettings {
 		});
 
 		steeringSens.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// add 3% and set value
 				int newSteeringSensSetting = SP.getInt("SteeringSens", 66);
 				// Steps of 3 reach 100 exactly once before wrapping: 98 becomes 101, clamped to
@@ -485,7 +485,7 @@ public class cromagSettings {
 					newSteeringSensSetting = 100;
 				else if (newSteeringSensSetting >= 103)
 					newSteeringSensSetting = 0;
-				((ProgressBar) arg0).setProgress(newSteeringSensSetting);
+				((ProgressBar) v).setProgress(newSteeringSensSetting);
 				PrefEditor.putInt("SteeringSens", newSteeringSensSetting);
 				PrefEditor.commit();
 				Message newMsg = Message.obtain();
@@ -498,13 +498,13 @@ public class cromagSettings {
 		});
 
 		steeringSens.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1)
-					((ProgressBar) arg0)
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus)
+					((ProgressBar) v)
 							.getProgressDrawable()
 							.setColorFilter(0xFF00FF00, PorterDuff.Mode.MULTIPLY); // set color to green
 				else
-					((ProgressBar) arg0)
+					((ProgressBar) v)
 							.getProgressDrawable()
 							.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY); // set color to white
 			}
@@ -517,7 +517,7 @@ public class cromagSettings {
 				.findViewById(R.id.InvSteeringToggle);
 		invertRevSteerOnOffButton
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 							boolean switchOnOff) {
 						// Only the editor is updated; the value persists on the next commit.
 						PrefEditor.putBoolean("InvertRevSteerOnOff", switchOnOff);
@@ -535,7 +535,7 @@ public class cromagSettings {
 				.findViewById(R.id.southPawToggle);
 		southPawButton
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 							boolean switchOnOff) {
 						// The activity field changes at once, while the stored value waits for the
 						// next commit.
@@ -549,7 +549,7 @@ public class cromagSettings {
 				.findViewById(R.id.flipGasBreak);
 		flipGasBreakButton
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 							boolean switchOnOff) {
 						PrefEditor.putBoolean("flipGasBreak", switchOnOff);
 						myActivity.flipGasBreak = switchOnOff;

@@ -133,17 +133,17 @@ public class cromagView extends GLSurfaceView {
         	// from other devices are ignored.
         	if (myActivity.controllingPlayer == -1) {myActivity.controllingPlayer = deviceId;}
             if (deviceId == myActivity.controllingPlayer) {
-        		float value = e.getAxisValue(MotionEvent.AXIS_LTRIGGER);
-        		float value2 = e.getAxisValue(MotionEvent.AXIS_BRAKE);
-        		if (value2 > 0) {value = value2;} // if a different axis is being controlled, then use it!
-            	float value3 = e.getAxisValue(MotionEvent.AXIS_RTRIGGER);
-           		float value4 = e.getAxisValue(MotionEvent.AXIS_GAS);
-           		if (value4 > 0) {value3 = value4;}
+        		float brake = e.getAxisValue(MotionEvent.AXIS_LTRIGGER);
+        		float brakeAxis = e.getAxisValue(MotionEvent.AXIS_BRAKE);
+        		if (brakeAxis > 0) {brake = brakeAxis;} // if a different axis is being controlled, then use it!
+            	float gas = e.getAxisValue(MotionEvent.AXIS_RTRIGGER);
+           		float gasAxis = e.getAxisValue(MotionEvent.AXIS_GAS);
+           		if (gasAxis > 0) {gas = gasAxis;}
             	// Swaps the two trigger values so brake and gas trade sides.
             	if (myActivity.flipGasBreak) {
-              		float flipBreak = value;
-               		value = value3;
-               		value3 = flipBreak;            		
+              		float flipBreak = brake;
+               		brake = gas;
+               		gas = flipBreak;            		
             	}
            		float x = e.getAxisValue(MotionEvent.AXIS_X);
            		float y = e.getAxisValue(MotionEvent.AXIS_Y);
@@ -152,7 +152,7 @@ public class cromagView extends GLSurfaceView {
                		x = e.getAxisValue(MotionEvent.AXIS_Z);
             		y = e.getAxisValue(MotionEvent.AXIS_RZ);
             	}
-        		myActivity.CLib.handleAnalog(value, value3, x, y);
+        		myActivity.CLib.handleAnalog(brake, gas, x, y);
             }
             return super.onGenericMotionEvent(e);
         }
