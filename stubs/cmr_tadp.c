@@ -34,8 +34,7 @@ static const char *itemNames[ITEM_COUNT] = { "Race", "Settings", "Help", "Credit
 #define SAVE_SIZE 6
 
 static int screen = MENU, selection = ITEM_RACE;
-static int surfaceWidth, surfaceHeight, difficulty, steerSens, invSteer, pov, amazon;
-static float tilt[3], analog[4];
+static int surfaceHeight, difficulty;
 static int framesRaced, countdownStep;
 static jlong handledTouch[TOUCH_SLOTS] = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 }; /* -1: the slot is free */
 
@@ -165,7 +164,6 @@ static void loadTitle(JNIEnv *env, jobject lib)
 
 JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_init(JNIEnv *env, jobject lib, jint width, jint height)
 {
-	surfaceWidth = width;
 	surfaceHeight = height;
 	report(env, "init %dx%d", width, height);
 	loadTitle(env, lib);
@@ -176,7 +174,6 @@ JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_init(JNIEnv *env, jobj
 
 JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_resize(JNIEnv *env, jobject lib, jint width, jint height)
 {
-	surfaceWidth = width;
 	surfaceHeight = height;
 	report(env, "resize %dx%d", width, height);
 }
@@ -236,10 +233,6 @@ JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_reDrawScreen(JNIEnv *e
 JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_handleAnalog(JNIEnv *env, jobject lib, jfloat brake,
 	jfloat gas, jfloat x, jfloat y)
 {
-	analog[0] = brake;
-	analog[1] = gas;
-	analog[2] = x;
-	analog[3] = y;
 	report(env, "analog brake %.2f gas %.2f x %.2f y %.2f", brake, gas, x, y);
 	if (screen == RACE) {
 		callVoid(env, lib, "updateSoundPitch", "(IIF)V", CHANNEL_ENGINE, EFFECT_ENGINE, 1.0 + gas);
@@ -344,33 +337,26 @@ JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_switchDifficulty(JNIEn
 
 JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_changeSteerSens(JNIEnv *env, jobject lib, jint value)
 {
-	steerSens = value;
 	report(env, "steering sensitivity %d", value);
 }
 
 JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_invSteerSwitch(JNIEnv *env, jobject lib, jboolean on)
 {
-	invSteer = on;
 	report(env, "inverted reverse steering %d", on);
 }
 
 JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_povSwitch(JNIEnv *env, jobject lib, jboolean on)
 {
-	pov = on;
 	report(env, "driver view %d", on);
 }
 
 JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_setAmazon(JNIEnv *env, jobject lib, jboolean on)
 {
-	amazon = on;
 	report(env, "amazon %d", on);
 }
 
 JNIEXPORT void JNICALL Java_com_fennetro_cromag_cromagLib_updateAccelerate(JNIEnv *env, jobject lib, jfloat x,
 	jfloat y, jfloat z)
 {
-	tilt[0] = x;
-	tilt[1] = y;
-	tilt[2] = z;
 	report(env, "tilt %.3f %.3f %.3f", x, y, z);
 }
